@@ -155,7 +155,7 @@ public class FeatureToggle {
 			feature = getFeatureObject( features, featureName );
 			if( feature != null ){
 
-				JSONArray server_features = getFeaturesArray(dir, settings.getProperty("env_type"));
+				JSONArray server_features = getFeaturesArray(dir, settings.getTopologyName());
 				JSONObject server_object = getFeatureObject( server_features, featureName );
 
 				JSONArray vendor_features = null;

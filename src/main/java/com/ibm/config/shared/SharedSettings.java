@@ -704,7 +704,7 @@ public class SharedSettings {
 	}
 
 	public String getContentExtensionURL(String extensionPoint) {
-		String baseUrl = getSharedServiceURL("action_extensions");
+		String baseUrl = getSharedServiceURL("content_extensions");
 		return baseUrl + "/" + extensionPoint;
 	}
 	

@@ -76,6 +76,8 @@ public class TextProviderHelper {
 	TextProviderHelper( String bundleName, Locale locale, String filePath ) 
 			throws IOException, FileNotFoundException {
 
+		this.bundleName = bundleName;
+		this.locale = locale;
 		SharedSettings settings = SharedSettings.getInstance();
 
 		File configFs = new File(settings.getConfigFS());
