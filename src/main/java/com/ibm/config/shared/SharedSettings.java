@@ -593,6 +593,10 @@ public class SharedSettings {
 				} else {
 					LOG.warning("Shared Services config file: " + sharedServicesFile.toString() + " must exist for system to work.");
 				}
+				File businessServicesFile = new File(configFSFile, BUSINESS_SERVICES_FILE);
+				if (businessServicesFile.exists()) {
+					offeringsArray = loadArrayFromFile(businessServicesFile);
+				}
 				
 			} else {
 				LOG.severe("Config file system: " + configFSFile.getAbsolutePath() + " must exist and be a directory for system to work.");
