@@ -20,10 +20,9 @@ public class TestConfigFS {
 	}
 
 	/** Writes a file under dir; single quotes in the text stand for double ones. */
-	public static File write(File dir, String path, String text) throws IOException {
+	public static void write(File dir, String path, String text) throws IOException {
 		File file = new File(dir, path);
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), text.replace('\'', '"'));
-		return file;
 	}
 }
