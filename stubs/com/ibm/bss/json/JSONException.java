@@ -8,6 +8,10 @@ public class JSONException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	public JSONException(String message) {
+		super(message);
+	}
+
 	public JSONException(Throwable cause) {
 		super(cause.getMessage(), cause);
 	}

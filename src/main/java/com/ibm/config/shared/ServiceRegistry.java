@@ -137,6 +137,9 @@ public class ServiceRegistry {
 
 	public String getServiceAttribute(String serviceId, String attName) throws JSONException {
 		JSONObject service = getService(serviceId);
+		if (service == null) {
+			throw new JSONException(serviceId + " not defined in ServiceRegistry.json");
+		}
 		return service.getString(attName);
 	}
 
@@ -153,14 +156,14 @@ public class ServiceRegistry {
 	private static String readFileAsString(String filePath)
 			throws java.io.IOException {
 		StringBuffer fileData = new StringBuffer(1024);
-		BufferedReader reader = new BufferedReader(new FileReader(filePath));
-		char[] buf = new char[1024];
-		int numRead = 0;
-		while ((numRead = reader.read(buf)) != -1) {
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
+		try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+			char[] buf = new char[1024];
+			int numRead = 0;
+			while ((numRead = reader.read(buf)) != -1) {
+				String readData = String.valueOf(buf, 0, numRead);
+				fileData.append(readData);
+			}
 		}
-		reader.close();
 		return fileData.toString();
 	}
 

@@ -117,10 +117,10 @@ public class SharedSettings {
 		TextProviderHelper _textProviderHelper = null;
 		synchronized (s_TextProviderHelperCache) 
 		{
-			_textProviderHelper = s_TextProviderHelperCache.get(bundleName+locale);
+			_textProviderHelper = s_TextProviderHelperCache.get(bundleName+locale+directory);
 			if (_textProviderHelper == null) {
 				_textProviderHelper = new TextProviderHelper(bundleName, locale, directory);
-				s_TextProviderHelperCache.put(bundleName+locale, _textProviderHelper);
+				s_TextProviderHelperCache.put(bundleName+locale+directory, _textProviderHelper);
 			}
 		}
 		return _textProviderHelper;
@@ -246,13 +246,13 @@ public class SharedSettings {
 		if (asString != null) {
 			try {
 			    tempFile = File.createTempFile("tmp_apollocfg_", extension);
-			    FileWriter out = new FileWriter(tempFile);
-			    out.write(asString);
-			    out.close();
+			    tempFile.deleteOnExit();
+			    try (FileWriter out = new FileWriter(tempFile)) {
+			    	out.write(asString);
+			    }
 			} catch (IOException e) {
 			    LOG.log(Level.SEVERE, e.getLocalizedMessage(), e);
 			}
-			tempFile.deleteOnExit();
 		}
 		
 		return tempFile;
@@ -266,15 +266,13 @@ public class SharedSettings {
 	 */
 	String readAndTransform(File file, JSONObject topology) {
 		String asString = null;
-		try {
-		    BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 		    StringBuffer buff = new StringBuffer();
 		    String line;
 		    while ((line = in.readLine()) != null) {
 		    	buff.append(line);
 		    	buff.append('\n');
 		    }
-		    in.close();
 		    if (topology != null) {
 				asString = transformConfigString(topology, buff, file.getName());
 			} else {
@@ -442,11 +440,9 @@ public class SharedSettings {
 		    }
 		}
 		if (writeLocal) {
-		    try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(localFile, true));
+		    try (BufferedWriter out = new BufferedWriter(new FileWriter(localFile, true))) {
 			String localText = local.toString(3);
 			out.write(localText);
-			out.close ();
 		    } catch (IOException e) {
 			LOG.log(Level.SEVERE, e.getLocalizedMessage(), e);
 		    } catch (JSONException e) {
@@ -781,7 +777,8 @@ public class SharedSettings {
 		if (locale.indexOf("_") != -1) {
 			locale = locale.replace('_','-');
 		}
-		return getSharedServiceProperty("meeting-server", "systemCheckURL").replaceAll("EN-US", locale.toUpperCase());
+		String url = getSharedServiceProperty("meeting-server", "systemCheckURL");
+		return url == null ? null : url.replaceAll("EN-US", locale.toUpperCase());
 	}
 
 	/**
@@ -817,7 +814,7 @@ public class SharedSettings {
 		}
 		
 		try {
-			JSONObject propertiesObj = topologyObj.optJSONObject(PROP_COMP_KEY);
+			JSONObject propertiesObj = topologyObj == null ? null : topologyObj.optJSONObject(PROP_COMP_KEY);
 			if (propertiesObj != null && propertiesObj.has(name)) {
 				return propertiesObj.getString(name);
 			} else {
@@ -928,7 +925,7 @@ public class SharedSettings {
 	
 	public String getServer(String name) {
 		try {
-			JSONObject serversObj = topologyObj.optJSONObject(SERVER_COMP_KEY);
+			JSONObject serversObj = topologyObj == null ? null : topologyObj.optJSONObject(SERVER_COMP_KEY);
 			if (serversObj == null) {
 				return null;
 			} else {

@@ -18,6 +18,8 @@ public class TextProviderHelper {
 	private static final String PROPERTIES_EXTENSION = ".properties";
 
 	TextProviderHelper( String bundleName ) {
+		this.bundleName = bundleName;
+		this.locale = Locale.getDefault();
 		bundle = ResourceBundle.getBundle( bundleName );
 	}
 
@@ -42,8 +44,9 @@ public class TextProviderHelper {
 
 			if ( new File( filePath ).exists() ) {
 
-				bundle = new PropertyResourceBundle(
-						new FileInputStream( filePath ) );
+				try ( FileInputStream in = new FileInputStream( filePath ) ) {
+					bundle = new PropertyResourceBundle( in );
+				}
 
 			} else {
 
@@ -56,7 +59,9 @@ public class TextProviderHelper {
 							+ bundleName + "_" + language + PROPERTIES_EXTENSION;
 
 					if( new File( filePath ).exists() ) {
-						bundle = new PropertyResourceBundle( new FileInputStream( filePath ));
+						try ( FileInputStream in = new FileInputStream( filePath ) ) {
+							bundle = new PropertyResourceBundle( in );
+						}
 					}
 
 				}
@@ -65,7 +70,9 @@ public class TextProviderHelper {
 
 					filePath = configFs.getAbsolutePath() + File.separator
 							+ bundleName + PROPERTIES_EXTENSION;
-					bundle = new PropertyResourceBundle( new FileInputStream( filePath ));
+					try ( FileInputStream in = new FileInputStream( filePath ) ) {
+						bundle = new PropertyResourceBundle( in );
+					}
 				}
 
 			}
@@ -89,8 +96,9 @@ public class TextProviderHelper {
 		}
 
 		if (new File(filePath).exists()) {
-			bundle = new PropertyResourceBundle(
-					new FileInputStream(filePath));
+			try (FileInputStream in = new FileInputStream(filePath)) {
+				bundle = new PropertyResourceBundle(in);
+			}
 		} else {
 			filePath = configFs.getAbsolutePath() + File.separator
 					+ bundleName;
@@ -99,8 +107,9 @@ public class TextProviderHelper {
 				filePath = filePath.concat(PROPERTIES_EXTENSION);
 			}
 
-			bundle = new PropertyResourceBundle(
-					new FileInputStream(filePath));
+			try (FileInputStream in = new FileInputStream(filePath)) {
+				bundle = new PropertyResourceBundle(in);
+			}
 
 		}
 

@@ -25,6 +25,13 @@ public class TextProviderHelperTest {
 	}
 
 	@Test
+	public void classPathBundleKnowsItsBundleAndLocale() {
+		TextProviderHelper text = new TextProviderHelper("classpathtext");
+		assertEquals("class path", text.getText("greeting"));
+		assertEquals("classpathtext" + Locale.getDefault(), text.getBundleAndLocale());
+	}
+
+	@Test
 	public void fallsBackFromLocaleToLanguageToDefault() throws Exception {
 		File dir = tmp.getRoot();
 		TestConfigFS.write(dir, "fallback.properties", "greeting=default");
