@@ -63,7 +63,7 @@ public class ServiceRegistry {
 
 		jsonStr = resolve(jsonStr, "%$%BH_CLUSTER_NEWS$", settings.getServer("was_be")+ ":" + settings.getProperty("clusterS_port"));
 
-		jsonArray = (JSONArray) JSONFactory.createJSONArray().parse(jsonStr);
+		jsonArray = JSONFactory.createJSONArray().parse(jsonStr);
 	}
 
 	public static ServiceRegistry getInstance() {
@@ -225,8 +225,7 @@ public class ServiceRegistry {
 			names.add(getProperty(serviceIds[i], "banner_app"));
 		}
 		String[] res = new String[names.size()];
-		String[] result = names.toArray(res);
-		return result;
+		return names.toArray(res);
 	}
 
 	public final static void main(String[] args) {
