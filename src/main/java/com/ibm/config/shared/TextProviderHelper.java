@@ -44,9 +44,7 @@ public class TextProviderHelper {
 
 			if ( new File( filePath ).exists() ) {
 
-				try ( FileInputStream in = new FileInputStream( filePath ) ) {
-					bundle = new PropertyResourceBundle( in );
-				}
+				bundle = loadBundle( filePath );
 
 			} else {
 
@@ -59,9 +57,7 @@ public class TextProviderHelper {
 							+ bundleName + "_" + language + PROPERTIES_EXTENSION;
 
 					if( new File( filePath ).exists() ) {
-						try ( FileInputStream in = new FileInputStream( filePath ) ) {
-							bundle = new PropertyResourceBundle( in );
-						}
+						bundle = loadBundle( filePath );
 					}
 
 				}
@@ -70,9 +66,7 @@ public class TextProviderHelper {
 
 					filePath = configFs.getAbsolutePath() + File.separator
 							+ bundleName + PROPERTIES_EXTENSION;
-					try ( FileInputStream in = new FileInputStream( filePath ) ) {
-						bundle = new PropertyResourceBundle( in );
-					}
+					bundle = loadBundle( filePath );
 				}
 
 			}
@@ -96,9 +90,7 @@ public class TextProviderHelper {
 		}
 
 		if (new File(filePath).exists()) {
-			try (FileInputStream in = new FileInputStream(filePath)) {
-				bundle = new PropertyResourceBundle(in);
-			}
+			bundle = loadBundle(filePath);
 		} else {
 			filePath = configFs.getAbsolutePath() + File.separator
 					+ bundleName;
@@ -107,9 +99,7 @@ public class TextProviderHelper {
 				filePath = filePath.concat(PROPERTIES_EXTENSION);
 			}
 
-			try (FileInputStream in = new FileInputStream(filePath)) {
-				bundle = new PropertyResourceBundle(in);
-			}
+			bundle = loadBundle(filePath);
 
 		}
 
@@ -132,6 +122,12 @@ public class TextProviderHelper {
 	
 	public String getBundleAndLocale() {
 		return bundleName + locale.toString();
+	}
+
+	private static PropertyResourceBundle loadBundle(String filePath) throws IOException {
+		try (FileInputStream in = new FileInputStream(filePath)) {
+			return new PropertyResourceBundle(in);
+		}
 	}
 
 }
